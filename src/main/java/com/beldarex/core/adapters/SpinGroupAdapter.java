@@ -1,0 +1,91 @@
+package com.beldarex.core.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import com.beldarex.core.R;
+import com.beldarex.core.entities.GroupDC;
+
+import java.util.ArrayList;
+
+/**
+ * Spinner adapter over GroupDC rows; both the closed view and the drop-down rows show only
+ * shortText.
+ */
+public class SpinGroupAdapter extends ArrayAdapter<GroupDC> {
+
+    private final LayoutInflater inflater;
+
+    public SpinGroupAdapter(Context mainContext, ArrayList<GroupDC> obj) {
+        super(mainContext, R.layout.spin_group_item, obj);
+
+        this.inflater = (LayoutInflater) this.getContext().getSystemService(
+                Context.LAYOUT_INFLATER_SERVICE);
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        // getItem returns null past the list, so position must be inside the backing list or
+        // setText below throws.
+        GroupDC site = this.getItem(position);
+
+        if (convertView == null) {
+            // Inflated with a null parent, so layout params from the item's root are dropped;
+            // recycled views skip this.
+            convertView = this.inflater.inflate(R.layout.spin_group_item, null, true);
+        }
+
+        TextView txtName = convertView.findViewById(R.id.txtName);
+        txtName.setText(site.shortText);
+
+        return convertView;
+    }
+
+    @Override
+    public View getDropDownView(int position, View convertView,
+                                ViewGroup parent) {
+        GroupDC site = this.getItem(position);
+        // Copied so the holder is attached once, on first inflation, and reused on every later
+        // call for that row.
+        View localConvertView = convertView;
+        if (localConvertView == null) {
+            localConvertView = this.inflater.inflate(R.layout.spin_group_dropdown, parent, false);
+
+            ViewHolder holder = new ViewHolder();
+            holder.text = localConvertView.findViewById(R.id.txtName);
+
+            localConvertView.setTag(holder);
+        }
+
+        // Only views inflated here carry a ViewHolder tag; a convertView from elsewhere would fail
+        // this cast.
+        ViewHolder holder = (ViewHolder) localConvertView.getTag();
+        holder.text.setText(site.shortText);
+        return localConvertView;
+    }
+
+    /**
+     * Same steps as getView but called from nowhere in this class.
+     */
+    private View basicView(int position, View convertView) {
+        GroupDC site = this.getItem(position);
+
+        if (convertView == null) {
+            convertView = this.inflater.inflate(R.layout.spin_group_item, null, true);
+        }
+
+        TextView txtName = convertView.findViewById(R.id.txtName);
+        txtName.setText(site.shortText);
+
+        return convertView;
+    }
+
+    final class ViewHolder {
+        TextView text;
+    }
+
+}
