@@ -1,0 +1,36 @@
+package com.beldarex.core;
+
+import android.os.Looper;
+
+import com.beldarex.stubs.NewsServer;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.net.URI;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the start and the tests share: the service stand-in on the port of the app's setting, and
+ * the phone's main thread run until background loads are done.
+ */
+public class Phone {
+
+    public static void startServer() throws IOException {
+        NewsServer.failing = false;
+        NewsServer.start(URI.create(RuntimeEnvironment.getApplication().getString(R.string.service_url)).getPort());
+    }
+
+    /** Runs the main thread until the condition holds, for five seconds at most. */
+    public static boolean runUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) return true;
+            Thread.sleep(20);
+        }
+        return false;
+    }
+}
