@@ -1,6 +1,9 @@
 package com.beldarex.core;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
 
 import com.beldarex.stubs.NewsServer;
 
@@ -22,6 +25,30 @@ public class Phone {
     public static void startServer() throws IOException {
         NewsServer.failing = false;
         NewsServer.start(URI.create(RuntimeEnvironment.getApplication().getString(R.string.service_url)).getPort());
+    }
+
+    public static <F extends Fragment> F fragment(FragmentActivity activity, Class<F> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) return type.cast(fragment);
+        }
+        return null;
+    }
+
+    /** Waits for the list's rows and clicks the one at the position, as a finger would. */
+    public static void clickRow(ListView list, int position) throws InterruptedException {
+        runUntil(() -> list.getChildCount() > position);
+        list.performItemClick(list.getChildAt(position), position, position);
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Chooses the item at the position of the popup menu last shown. */
+    public static void choosePopupItem(int position) {
+        idle();
+        ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        items.performItemClick(null, position, position);
     }
 
     /** Runs the main thread until the condition holds, for five seconds at most. */

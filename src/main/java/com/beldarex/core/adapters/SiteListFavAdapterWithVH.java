@@ -127,8 +127,7 @@ public class SiteListFavAdapterWithVH extends ArrayAdapter<SiteDC>  {
         	myLayRowSite.setBackgroundResource(R.color.row_user_site);
         	
         	viewHolder.region.setText(R.string.text_user_site);
-        	// 0x00000008 equals View.GONE. The else branch never makes the flag visible again, so
-        	// a recycled row that first showed a user site keeps the flag hidden.
+        	// 0x00000008 equals View.GONE; the else branch shows the flag again on a recycled row.
         	viewHolder.flag.setVisibility(0x00000008);
         } else {
         	Bitmap icon = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.ic_action_location);
@@ -140,6 +139,7 @@ public class SiteListFavAdapterWithVH extends ArrayAdapter<SiteDC>  {
 
         	// The flag drawable is looked up by name from iconText; an unknown name resolves to 0.
         	myFlag.setImageResource(myApp.getResources().getIdentifier(ct.iconText, "drawable", myApp.getPackageName()));
+        	myFlag.setVisibility(View.VISIBLE);
         	viewHolder.flag = myFlag;
         }
         
