@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the app's web service, which can't be had here: on this machine's loopback it serves
+ * the groups and sites of news-data.json, searches them, and keeps the user sites posted to it.
+ * Routes: GET groups?idCountry=N, GET sites?idGroup=N, POST search (SearchDC), POST usersite
+ * (UserSiteDC).
+ */
 package com.beldarex.stubs;
 
 import com.beldarex.core.entities.GroupDC;
@@ -22,12 +28,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-/**
- * Stand-in for the app's web service, which can't be had here: on this machine's loopback it serves
- * the groups and sites of news-data.json, searches them, and keeps the user sites posted to it.
- * Routes: GET groups?idCountry=N, GET sites?idGroup=N, POST search (SearchDC), POST usersite
- * (UserSiteDC).
- */
 public class NewsServer {
 
     /** The user sites posted so far, in order. */

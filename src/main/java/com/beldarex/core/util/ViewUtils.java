@@ -15,10 +15,10 @@ public class ViewUtils {
         ListAdapter adapter = listView.getAdapter();
         if (adapter == null) return;
 
-        // Rows are measured at the list's width, so that wrapped text counts.
-        int widthSpec = listView.getWidth() > 0
-                ? View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.AT_MOST)
-                : View.MeasureSpec.UNSPECIFIED;
+        // Rows are measured at the list's width (the screen's before it is laid out), so that
+        // wrapped text counts.
+        int width = listView.getWidth() > 0 ? listView.getWidth() : listView.getResources().getDisplayMetrics().widthPixels;
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.AT_MOST);
         int count = adapter.getCount();
         int height = 0;
         for (int i = 0; i < count; i++) {

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the ad SDK's banner view (no registry serves the SDK): inflates from a layout and
+ * shows a plain grey block where the banner goes.
+ */
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -5,10 +9,6 @@ import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 
-/**
- * Stand-in for the ad SDK's banner view (no registry serves the SDK): inflates from a layout and
- * shows a plain grey block where the banner goes.
- */
 public class AdView extends View {
 
     public AdView(Context context, AttributeSet attrs) {

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the ad SDK's interstitial (no registry serves the SDK): loaded after loadAd(), and
+ * show() closes at once, calling the listener's onAdClosed().
+ */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
-/**
- * Stand-in for the ad SDK's interstitial (no registry serves the SDK): loaded after loadAd(), and
- * show() closes at once, calling the listener's onAdClosed().
- */
 public class InterstitialAd {
 
     private AdListener adListener;
