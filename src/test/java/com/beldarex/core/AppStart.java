@@ -9,7 +9,10 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
+
+import com.beldarex.core.entities.GroupDC;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +75,13 @@ public class AppStart {
         if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println("  " + ((TextView) view).getText());
+        }
+        if (view instanceof Spinner) {
+            StringBuilder items = new StringBuilder("  choices:");
+            for (int i = 0; i < ((Spinner) view).getCount(); i++) {
+                items.append(" [").append(((GroupDC) ((Spinner) view).getItemAtPosition(i)).shortText).append("]");
+            }
+            System.out.println(items);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
