@@ -22,8 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -73,6 +77,24 @@ public class BrowserTest {
         browser.onOptionsItemSelected(new RoboMenuItem(R.id.action_share));
         Intent chooser = shadowOf(browser).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains("[Diario Capital]") && text.contains("URL:\n http://www.diariocapital.cl"));
+    }
+
+    /** A page still loading, as on a phone: no title yet. */
+    @Implements(WebView.class)
+    public static class UntitledWebView extends ShadowWebView {
+        @Implementation
+        protected String getTitle() {
+            return null;
+        }
+    }
+
+    @Test
+    @Config(shadows = UntitledWebView.class)
+    public void shareWorksBeforeThePageHasATitle() {
+        browser.onOptionsItemSelected(new RoboMenuItem(R.id.action_share));
+        Intent chooser = shadowOf(browser).getNextStartedActivity();
         String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.contains("[Diario Capital]") && text.contains("URL:\n http://www.diariocapital.cl"));
     }

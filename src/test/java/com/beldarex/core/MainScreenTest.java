@@ -76,6 +76,15 @@ public class MainScreenTest {
     }
 
     @Test
+    public void regionTabLoadsAgainWhenItsViewIsCreatedAgain() throws Exception {
+        SitesByRegion region = Phone.fragment(main, SitesByRegion.class);
+        main.getSupportFragmentManager().beginTransaction().detach(region).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(region).commitNow();
+        ListView sites = region.getView().findViewById(R.id.lvwSites);
+        assertTrue(Phone.runUntil(() -> sites.getCount() > 0));
+    }
+
+    @Test
     public void favouriteMadeInRegionTabShowsInFavouritesAndItsRemovalUnticksIt() throws Exception {
         ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
         favToggle(1).performClick();

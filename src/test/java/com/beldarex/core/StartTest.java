@@ -24,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartTest {
 
     @Test
-    public void splashShowsACityAndTheVersionThenOpensTheMainScreenAfterOneAndAHalfSeconds() {
+    public void splashShowsACityAndTheVersionThenOpensTheMainScreenAfterOneAndAHalfSecondsAndLeavesTheBackStack() {
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
         assertEquals("Version 2.9", ((TextView) splash.findViewById(R.id.txtVersion)).getText().toString());
         int city = shadowOf(splash.findViewById(R.id.laySplash).getBackground()).getCreatedFromResId();
@@ -36,5 +36,6 @@ public class StartTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         Intent main = shadowOf(splash).getNextStartedActivity();
         assertEquals(TabbedMain.class.getName(), main.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
     }
 }

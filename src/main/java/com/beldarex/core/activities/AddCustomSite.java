@@ -139,8 +139,8 @@ public class AddCustomSite extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                // The URL is rebuilt from the text field here, so an edit made after validation is
-                // saved without being checked again unless validation is repeated.
+                // The URL is rebuilt from the text field here; ValidateForm checks its format again,
+                // since it may have been edited after validation.
                 if (ValidateForm()) {
                     String URL = "http://".concat(txtUrl.getText().toString());
 
@@ -186,15 +186,17 @@ public class AddCustomSite extends AppCompatActivity {
     }
 
     /**
-     * Returns true only when the name is non-empty, the URL field is non-empty and the last format
-     * check succeeded; the error label shows the first failing rule.
+     * Returns true only when the name is non-empty, the URL field is non-empty, the last format
+     * check succeeded and the text is still well formed; the error label shows the first failing
+     * rule.
      */
     private boolean ValidateForm(){
         boolean retValue = false;
 
         if (TextUtils.isEmpty(txtName.getText().toString())) {
             txtError.setText(R.string.text_user_site_validate_name);
-        } else if (!TextUtils.isEmpty(txtUrl.getText().toString()) && isValidURL) {
+        } else if (!TextUtils.isEmpty(txtUrl.getText().toString()) && isValidURL
+                && WebUtils.IsValidURL("http://".concat(txtUrl.getText().toString()))) {
             txtError.setText("");
             retValue = true;
         } else {

@@ -28,6 +28,7 @@ import com.beldarex.core.model.DataManager;
 import com.beldarex.core.util.FavIconManager;
 
 import java.lang.reflect.InvocationTargetException;
+import java.util.Objects;
 
 public class SimpleBrowser extends AppCompatActivity {
 
@@ -246,9 +247,10 @@ public class SimpleBrowser extends AppCompatActivity {
             Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
             sharingIntent.setType("text/plain");
 
-            // The share text combines the page title, the saved site name and the URL currently
-            // shown, which may differ from the site's start URL after navigation.
-            String shareBody = getString(R.string.text_enlace_compartido).concat(" \n\n".concat(myWebView.getTitle()).concat(" [").concat(currentSite.longText).concat("] ").concat("\n\nURL:\n ").concat(myWebView.getUrl()).concat("\n\n").concat(getString(R.string.app_name)));
+            // The share text combines the page title (empty while the first page has none), the
+            // saved site name and the URL currently shown, which may differ from the site's start
+            // URL after navigation (the site's URL while the first page loads).
+            String shareBody = getString(R.string.text_enlace_compartido).concat(" \n\n".concat(Objects.toString(myWebView.getTitle(), "")).concat(" [").concat(currentSite.longText).concat("] ").concat("\n\nURL:\n ").concat(Objects.toString(myWebView.getUrl(), currentSite.URL)).concat("\n\n").concat(getString(R.string.app_name)));
             sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "BeldaRex");
             sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
             startActivity(Intent.createChooser(sharingIntent, getString(R.string.text_compartir_en)));

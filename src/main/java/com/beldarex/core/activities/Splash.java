@@ -61,6 +61,13 @@ public class Splash extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        // A destroyed splash (e.g. recreated on rotation) must not open the main screen again.
+        timer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // Back is ignored so the splash cannot be left before the timer opens the main screen.
         return;
@@ -98,5 +105,7 @@ public class Splash extends Activity {
         Intent intent = new Intent(Splash.this, TabbedMain.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
+        // Leaves the back stack, so back on the main screen does not return to the splash.
+        finish();
     }
 }

@@ -51,8 +51,8 @@ public class SitesByRegion extends Fragment {
     String jsonSite;
 
     public SitesByRegion() {
-        // Built in the constructor but run in onCreateView; an AsyncTask runs only once, so a
-        // second onCreateView on the same instance throws on execute.
+        // Built in the constructor; onCreateView builds a fresh one each time, since an AsyncTask
+        // runs only once.
         tskGroups = LoadGroups();
     }
 
@@ -151,6 +151,7 @@ public class SitesByRegion extends Fragment {
 
         // Must follow adapter setup, since onPostExecute fills lstGroups and notifies
         // groupAdapter.
+        tskGroups = LoadGroups();
         tskGroups.execute();
 
         return myView;
