@@ -29,7 +29,7 @@ public class SiteListAdapter extends ArrayAdapter<SiteDC>  {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         
-        SiteDC ct = (SiteDC) getItem(position);
+        SiteDC ct = getItem(position);
         
         LinearLayout currentView;
         if (convertView == null) {

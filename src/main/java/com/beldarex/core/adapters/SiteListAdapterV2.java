@@ -40,9 +40,9 @@ public class SiteListAdapterV2 extends ArrayAdapter<SiteDC>  {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         
-        final SiteDC ct = (SiteDC) getItem(position);
+        final SiteDC ct = getItem(position);
         // currentItem always holds the last bound row, not a selected one.
-        currentItem = (SiteDC) getItem(position);
+        currentItem = getItem(position);
         
         LinearLayout currentView;
         if (convertView == null) {

@@ -42,8 +42,8 @@ public class SiteListFavAdapterWithVH extends ArrayAdapter<SiteDC>  {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         
-        SiteDC ct = (SiteDC) getItem(position);
-        currentItem = (SiteDC) getItem(position);
+        SiteDC ct = getItem(position);
+        currentItem = getItem(position);
         
     	
         View currentView;        
