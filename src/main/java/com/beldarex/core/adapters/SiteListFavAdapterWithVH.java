@@ -127,8 +127,8 @@ public class SiteListFavAdapterWithVH extends ArrayAdapter<SiteDC>  {
         	myLayRowSite.setBackgroundResource(R.color.row_user_site);
         	
         	viewHolder.region.setText(R.string.text_user_site);
-        	// 0x00000008 equals View.GONE; the else branch shows the flag again on a recycled row.
-        	viewHolder.flag.setVisibility(0x00000008);
+        	// The else branch shows the flag again on a recycled row.
+        	viewHolder.flag.setVisibility(View.GONE);
         } else {
         	Bitmap icon = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.ic_action_location);
         	myGroupIcon.setImageBitmap(icon);
