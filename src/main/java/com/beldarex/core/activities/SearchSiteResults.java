@@ -63,7 +63,6 @@ public class SearchSiteResults extends AppCompatActivity {
 
         lstSites = new ArrayList<>();
         String searchSite;
-        getIntent();
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             searchSite = extras.getString("searchSite");

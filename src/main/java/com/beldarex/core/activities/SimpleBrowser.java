@@ -67,7 +67,6 @@ public class SimpleBrowser extends AppCompatActivity {
         progressBar.setMax(100);
 
         String site;
-        getIntent();
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             site = extras.getString("site");
@@ -263,8 +262,6 @@ public class SimpleBrowser extends AppCompatActivity {
 
     @Override
     public void finish() {
-        ViewGroup parent = (ViewGroup) getWindow().getDecorView();
-
         // The WebView is torn down before the activity finishes so its loading and timers stop at
         // once.
         destroyWebView();

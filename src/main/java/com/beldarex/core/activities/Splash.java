@@ -43,7 +43,7 @@ public class Splash extends Activity {
 
         Random random = new Random();
         // nextInt(length) yields 0 to 5, always a valid index into splash.
-        String splashImageName = (splash[random.nextInt(splash.length)]);
+        String splashImageName = splash[random.nextInt(splash.length)];
 
         txtVersion = (TextView) findViewById(R.id.txtVersion);
         laySplash = (LinearLayout) findViewById(R.id.laySplash);

@@ -49,23 +49,22 @@ public class SpinGroupAdapter extends ArrayAdapter<GroupDC> {
     public View getDropDownView(int position, View convertView,
                                 ViewGroup parent) {
         GroupDC site = this.getItem(position);
-        // Copied so the holder is attached once, on first inflation, and reused on every later
-        // call for that row.
-        View localConvertView = convertView;
-        if (localConvertView == null) {
-            localConvertView = this.inflater.inflate(R.layout.spin_group_dropdown, parent, false);
+        // The holder is attached once, on first inflation, and reused on every later call for
+        // that row.
+        if (convertView == null) {
+            convertView = this.inflater.inflate(R.layout.spin_group_dropdown, parent, false);
 
             ViewHolder holder = new ViewHolder();
-            holder.text = localConvertView.findViewById(R.id.txtName);
+            holder.text = convertView.findViewById(R.id.txtName);
 
-            localConvertView.setTag(holder);
+            convertView.setTag(holder);
         }
 
         // Only views inflated here carry a ViewHolder tag; a convertView from elsewhere would fail
         // this cast.
-        ViewHolder holder = (ViewHolder) localConvertView.getTag();
+        ViewHolder holder = (ViewHolder) convertView.getTag();
         holder.text.setText(site.shortText);
-        return localConvertView;
+        return convertView;
     }
 
     /**

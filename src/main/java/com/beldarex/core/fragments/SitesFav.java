@@ -86,8 +86,7 @@ public class SitesFav extends Fragment {
 
         lvwX = (ListView) myView.findViewById(R.id.lvwSites);
 
-        lstSites = new ArrayList<SiteDC>();
-        // This replaces the empty list made above; the adapter gets the favManager list.
+        // The adapter gets the favManager list itself.
         lstSites = MyApplication.getInstance().favManager.GetAll();
 
         siteAdapter = new SiteListFavAdapterWithVH(this.getContext(), R.layout.row_sites_fav, lstSites);
