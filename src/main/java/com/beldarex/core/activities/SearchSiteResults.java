@@ -41,8 +41,8 @@ public class SearchSiteResults extends AppCompatActivity {
      * notified, never replaced.
      */
     ArrayList<SiteDC> lstSites = null;
-    ListView lvwX;
-    ListView lvwXGlobal;
+    ListView lvwSearchSitesLocal;
+    ListView lvwSearchSitesGlobal;
 
     String jsonSite;
     public SiteListSearchAdapterWithVH siteAdapter;
@@ -59,7 +59,7 @@ public class SearchSiteResults extends AppCompatActivity {
         layResult = (LinearLayout) findViewById(R.id.layResult);
         txtBuscando = (TextView) findViewById(R.id.txtBuscando);
 
-        lvwX = (ListView) findViewById(R.id.lvwSearchSitesLocal);
+        lvwSearchSitesLocal = (ListView) findViewById(R.id.lvwSearchSitesLocal);
 
         lstSites = new ArrayList<>();
         String searchSite;
@@ -76,7 +76,7 @@ public class SearchSiteResults extends AppCompatActivity {
         // The adapter is attached after the task is started, but onPostExecute runs on the main
         // thread after onCreate returns, so it finds siteAdapter already set.
         siteAdapter = new SiteListSearchAdapterWithVH(getApplicationContext(), R.layout.row_sites_search, lstSites);
-        lvwX.setAdapter(siteAdapter);
+        lvwSearchSitesLocal.setAdapter(siteAdapter);
 
         //INICIO INTERSTITIAL ADD
 
@@ -99,15 +99,15 @@ public class SearchSiteResults extends AppCompatActivity {
 
         //FIN INTERSTITIAL ADD
 
-        lvwX.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        lvwSearchSitesLocal.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-                SiteDC selecteddItem = (SiteDC) adapterView.getItemAtPosition(position);
+                SiteDC selectedItem = (SiteDC) adapterView.getItemAtPosition(position);
 
                 Gson myJson = new Gson();
                 // The chosen site is passed to the browser as JSON in the "site" extra; LoadSite
                 // reads this field, so it must be set before either path runs.
-                jsonSite = myJson.toJson(selecteddItem);
+                jsonSite = myJson.toJson(selectedItem);
 
                 if (myDataManager.IsInterstitialEnabled()) {
                     // The ad is shown only when loaded and DataManager allows a request; otherwise
@@ -173,7 +173,7 @@ public class SearchSiteResults extends AppCompatActivity {
                     siteAdapter.notifyDataSetChanged();
                     // Height is recomputed from the items, since the list's own height would not
                     // grow with the new rows.
-                    ViewUtils.setListViewHeightBasedOnItems(lvwX);
+                    ViewUtils.setListViewHeightBasedOnItems(lvwSearchSitesLocal);
 
                     if (lstSites.size() > 0) {
                         layResult.setVisibility(View.VISIBLE);

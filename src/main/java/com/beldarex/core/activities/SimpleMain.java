@@ -31,8 +31,8 @@ import java.util.ArrayList;
  */
 public class SimpleMain extends ActionBarActivity {
 
-    Spinner spinX;
-    ListView lvwX;
+    Spinner spnGroups;
+    ListView lvwSites;
     ArrayList<GroupDC> lstGroups = null;
     ArrayList<SiteDC> lstSites = null;
     GroupAdapter groupAdapter;
@@ -54,19 +54,19 @@ public class SimpleMain extends ActionBarActivity {
 
         AppRater.app_launched(this);
 
-        spinX = (Spinner) findViewById(R.id.cboGroups);
-        lvwX = (ListView) findViewById(R.id.lvwSites);
+        spnGroups = (Spinner) findViewById(R.id.cboGroups);
+        lvwSites = (ListView) findViewById(R.id.lvwSites);
 
         lstGroups = new ArrayList<>();
         lstSites = new ArrayList<>();
 
         groupAdapter = new GroupAdapter(SimpleMain.this, lstGroups);
-        spinX.setAdapter(groupAdapter);
+        spnGroups.setAdapter(groupAdapter);
 
         siteAdapter = new SiteListAdapter(SimpleMain.this, R.layout.site_listview_item, lstSites);
-        lvwX.setAdapter(siteAdapter);
+        lvwSites.setAdapter(siteAdapter);
 
-        spinX.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        spnGroups.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 GroupDC item = (GroupDC) parent.getItemAtPosition(position);
@@ -83,7 +83,7 @@ public class SimpleMain extends ActionBarActivity {
             }
         });
 
-        lvwX.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        lvwSites.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 SiteDC item = (SiteDC) parent.getItemAtPosition(position);
@@ -94,7 +94,7 @@ public class SimpleMain extends ActionBarActivity {
 
         });
 
-        // Runs last so that onPostExecute finds lstGroups, groupAdapter and spinX already set.
+        // Runs last so that onPostExecute finds lstGroups, groupAdapter and spnGroups already set.
         tskGroups.execute();
     }
 
@@ -150,7 +150,7 @@ public class SimpleMain extends ActionBarActivity {
                         try {
                             // Setting the selection fires onItemSelected, which loads the sites
                             // and stores the position again.
-                            spinX.setSelection(lastPosition);
+                            spnGroups.setSelection(lastPosition);
                         } catch (Exception e) {
                             Log.e("spin_location_error", e.getMessage());
                         }

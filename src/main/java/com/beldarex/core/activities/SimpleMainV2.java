@@ -31,8 +31,8 @@ import java.util.ArrayList;
  */
 public class SimpleMainV2 extends ActionBarActivity {
 
-    Spinner spinX;
-    ListView lvwX;
+    Spinner spnGroups;
+    ListView lvwSites;
     ArrayList<GroupDC> lstGroups = null;
     ArrayList<SiteDC> lstSites = null;
     GroupAdapter groupAdapter;
@@ -54,19 +54,19 @@ public class SimpleMainV2 extends ActionBarActivity {
 
         AppRater.app_launched(this);
 
-        spinX = (Spinner) findViewById(R.id.cboGroups);
-        lvwX = (ListView) findViewById(R.id.lvwSites);
+        spnGroups = (Spinner) findViewById(R.id.cboGroups);
+        lvwSites = (ListView) findViewById(R.id.lvwSites);
 
         lstGroups = new ArrayList<>();
         lstSites = new ArrayList<>();
 
         groupAdapter = new GroupAdapter(SimpleMainV2.this, lstGroups);
-        spinX.setAdapter(groupAdapter);
+        spnGroups.setAdapter(groupAdapter);
 
         siteAdapter = new SiteListAdapterV2(SimpleMainV2.this, R.layout.list_row, lstSites);
-        lvwX.setAdapter(siteAdapter);
+        lvwSites.setAdapter(siteAdapter);
 
-        spinX.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        spnGroups.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 GroupDC item = (GroupDC) parent.getItemAtPosition(position);
@@ -83,7 +83,7 @@ public class SimpleMainV2 extends ActionBarActivity {
             }
         });
 
-        lvwX.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        lvwSites.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 SiteDC item = (SiteDC) parent.getItemAtPosition(position);
@@ -159,7 +159,7 @@ public class SimpleMainV2 extends ActionBarActivity {
                     int lastPosition = myDataManager.getGroupLastPosition();
                     if (lastPosition >= 0) {
                         try {
-                            spinX.setSelection(lastPosition);
+                            spnGroups.setSelection(lastPosition);
                         } catch (Exception e) {
                             Log.e("spin_location_error", e.getMessage());
                         }

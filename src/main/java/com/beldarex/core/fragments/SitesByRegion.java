@@ -40,8 +40,8 @@ public class SitesByRegion extends Fragment {
     DataManager myDataManager;
     InterstitialAd mInterstitialAd;
 
-    Spinner spinX;
-    ListView lvwX;
+    Spinner spnGroups;
+    ListView lvwSites;
     ArrayList<GroupDC> lstGroups = null;
     ArrayList<SiteDC> lstSites = null;
     GroupAdapter groupAdapter;
@@ -90,8 +90,8 @@ public class SitesByRegion extends Fragment {
             requestNewInterstitial();
         }
 
-        spinX = (Spinner) myView.findViewById(R.id.cboGroups);
-        lvwX = (ListView) myView.findViewById(R.id.lvwSites);
+        spnGroups = (Spinner) myView.findViewById(R.id.cboGroups);
+        lvwSites = (ListView) myView.findViewById(R.id.lvwSites);
 
         // Both lists are new on every view creation; adapters hold these exact instances, so tasks
         // must add into them rather than replace them.
@@ -99,12 +99,12 @@ public class SitesByRegion extends Fragment {
         lstSites = new ArrayList<SiteDC>();
 
         groupAdapter = new GroupAdapter(this.getContext(), lstGroups);
-        spinX.setAdapter(groupAdapter);
+        spnGroups.setAdapter(groupAdapter);
 
         siteAdapter = new SiteListAdapterWithVH(this.getContext(), R.layout.row_sites, lstSites);
-        lvwX.setAdapter(siteAdapter);
+        lvwSites.setAdapter(siteAdapter);
 
-        spinX.setOnItemSelectedListener(
+        spnGroups.setOnItemSelectedListener(
                 new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -125,7 +125,7 @@ public class SitesByRegion extends Fragment {
                 }
         );
 
-        this.lvwX.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        this.lvwSites.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
@@ -192,7 +192,7 @@ public class SitesByRegion extends Fragment {
                     if (lastPos >= 0) {
                         try {
                             // setSelection fires onItemSelected, which loads that group's sites.
-                            spinX.setSelection(lastPos);
+                            spnGroups.setSelection(lastPos);
                         } catch (Exception ex) {
                             // Guards a stored position that the new, possibly shorter, group list
                             // cannot hold.
@@ -235,7 +235,7 @@ public class SitesByRegion extends Fragment {
                     lstSites.addAll((ArrayList<SiteDC>) result);
                     siteAdapter.notifyDataSetChanged();
                     // Height is recomputed from the rows, since the list is sized by its items.
-                    ViewUtils.setListViewHeightBasedOnItems(lvwX);
+                    ViewUtils.setListViewHeightBasedOnItems(lvwSites);
                 }
             }
         };
@@ -246,7 +246,7 @@ public class SitesByRegion extends Fragment {
      */
     public void UpdateDatasource() {
         siteAdapter.notifyDataSetChanged();
-        ViewUtils.setListViewHeightBasedOnItems(this.lvwX);
+        ViewUtils.setListViewHeightBasedOnItems(this.lvwSites);
     }
 
     public void LoadSite() {

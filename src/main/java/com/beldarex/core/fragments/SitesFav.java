@@ -45,7 +45,7 @@ public class SitesFav extends Fragment {
     MyApplication myApp;
     InterstitialAd mInterstitialAd;
 
-    ListView lvwX;
+    ListView lvwSites;
     ArrayList<SiteDC> lstSites = null;
     public SiteListFavAdapterWithVH siteAdapter;
 
@@ -84,7 +84,7 @@ public class SitesFav extends Fragment {
             requestNewInterstitial();
         }
 
-        lvwX = (ListView) myView.findViewById(R.id.lvwSites);
+        lvwSites = (ListView) myView.findViewById(R.id.lvwSites);
 
         // The adapter gets the favManager list itself.
         lstSites = MyApplication.getInstance().favManager.GetAll();
@@ -97,11 +97,11 @@ public class SitesFav extends Fragment {
             }
         });
 
-        lvwX.setAdapter(siteAdapter);
+        lvwSites.setAdapter(siteAdapter);
         // Height is set after the adapter so it matches the number of favorites.
-        ViewUtils.setListViewHeightBasedOnItems(this.lvwX);
+        ViewUtils.setListViewHeightBasedOnItems(this.lvwSites);
 
-        this.lvwX.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        this.lvwSites.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
@@ -164,7 +164,7 @@ public class SitesFav extends Fragment {
      */
     public void UpdateDatasource() {
         siteAdapter.notifyDataSetChanged();
-        ViewUtils.setListViewHeightBasedOnItems(this.lvwX);
+        ViewUtils.setListViewHeightBasedOnItems(this.lvwSites);
     }
 
     @Override
@@ -181,7 +181,7 @@ public class SitesFav extends Fragment {
         // Height is recomputed after super.onResume on every resume.
         super.onResume();
 
-        ViewUtils.setListViewHeightBasedOnItems(this.lvwX);
+        ViewUtils.setListViewHeightBasedOnItems(this.lvwSites);
     }
 
     //region Private methods
