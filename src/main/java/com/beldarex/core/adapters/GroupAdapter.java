@@ -30,7 +30,7 @@ public class GroupAdapter extends ArrayAdapter<GroupDC> {
     public View getView(int position, View convertView, ViewGroup parent) {
         // getView binds the closed spinner face using the group_spinner_item layout, while the
         // open list uses getDropDownView.
-        GroupDC ct = getItem(position);
+        GroupDC group = getItem(position);
         if (convertView == null) {            
             // A recycled view is reused as is; only the text is rebound, so each row's layout must
             // contain txtName.
@@ -38,7 +38,7 @@ public class GroupAdapter extends ArrayAdapter<GroupDC> {
         }
         
         TextView txtName = (TextView) convertView.findViewById(R.id.txtName);
-        txtName.setText(ct.shortText);
+        txtName.setText(group.shortText);
          
         return convertView;
     }
@@ -52,7 +52,7 @@ public class GroupAdapter extends ArrayAdapter<GroupDC> {
     {
     	// The holder caches the TextView so recycled drop-down rows skip findViewById.
     	ViewHolder holder;
-        GroupDC ct = getItem(position);
+        GroupDC group = getItem(position);
     	if (convertView == null) {
     		// Inflated against the parent with attach false, so layout params come from the
     		// spinner without adding the view to it.
@@ -73,7 +73,7 @@ public class GroupAdapter extends ArrayAdapter<GroupDC> {
         }
 
         // Bind the data efficiently with the holder.
-        holder.text.setText(ct.shortText);
+        holder.text.setText(group.shortText);
 
         return convertView;
     }
@@ -82,12 +82,12 @@ public class GroupAdapter extends ArrayAdapter<GroupDC> {
      * Performs the same binding as getView.
      */
     private View basicView(int position, View convertView) {
-        GroupDC ct = getItem(position);
+        GroupDC group = getItem(position);
         if (convertView == null) {            
             convertView = li.inflate(R.layout.group_spinner_item, null, true);
         }
         TextView txtName = (TextView) convertView.findViewById(R.id.txtName);
-        txtName.setText(ct.shortText);
+        txtName.setText(group.shortText);
          
         return convertView;
     }

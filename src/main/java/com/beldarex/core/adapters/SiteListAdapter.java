@@ -29,7 +29,7 @@ public class SiteListAdapter extends ArrayAdapter<SiteDC>  {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         
-        SiteDC ct = getItem(position);
+        SiteDC site = getItem(position);
         
         LinearLayout currentView;
         if (convertView == null) {
@@ -49,7 +49,7 @@ public class SiteListAdapter extends ArrayAdapter<SiteDC>  {
         }
         
         TextView txtLongText = (TextView) currentView.findViewById(R.id.txtName);
-        txtLongText.setText(ct.longText);
+        txtLongText.setText(site.longText);
         
         return currentView;
         

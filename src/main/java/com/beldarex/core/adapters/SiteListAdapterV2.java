@@ -40,7 +40,7 @@ public class SiteListAdapterV2 extends ArrayAdapter<SiteDC>  {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         
-        final SiteDC ct = getItem(position);
+        final SiteDC site = getItem(position);
         // currentItem always holds the last bound row, not a selected one.
         currentItem = getItem(position);
         
@@ -65,17 +65,17 @@ public class SiteListAdapterV2 extends ArrayAdapter<SiteDC>  {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                	MyApplication.getInstance().favManager.AddSite(ct);
+                	MyApplication.getInstance().favManager.AddSite(site);
                 }
                 else {                   
-                	MyApplication.getInstance().favManager.RemoveSite(ct.idSite);
+                	MyApplication.getInstance().favManager.RemoveSite(site.idSite);
                 }
             }
         });
         
-        txtLongText.setText(ct.longText);
+        txtLongText.setText(site.longText);
         
-        Bitmap favIcon = FavIconManager.GetFavIcon(ct.idSite);
+        Bitmap favIcon = FavIconManager.GetFavIcon(site.idSite);
         ImageView myImage = (ImageView) currentView.findViewById(R.id.favIcon);
         // With no cached favicon, a default drawable is decoded fresh on each bind.
         if (favIcon != null) {

@@ -49,7 +49,7 @@ public class SiteListAdapterWithVH extends ArrayAdapter<SiteDC>  {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         
-        SiteDC ct = getItem(position);
+        SiteDC site = getItem(position);
         currentItem = getItem(position);
         
     	
@@ -81,15 +81,15 @@ public class SiteListAdapterWithVH extends ArrayAdapter<SiteDC>  {
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         // The tag is written before setChecked on every bind, so it is set before
                         // any check change the bind itself causes.
-                        int getPosition = (Integer) buttonView.getTag();
+                        int rowPosition = (Integer) buttonView.getTag();
                         try {
 	                        if (isChecked) {
-	                        	MyApplication.getInstance().favManager.AddSite(list.get(getPosition));
-	                        	Log.d("FavManager", "Add " + list.get(getPosition).longText + " " + list.get(getPosition).idSite);
+	                        	MyApplication.getInstance().favManager.AddSite(list.get(rowPosition));
+	                        	Log.d("FavManager", "Add " + list.get(rowPosition).longText + " " + list.get(rowPosition).idSite);
 	                        }
 	                        else {
-	                        	MyApplication.getInstance().favManager.RemoveSite(list.get(getPosition).idSite);
-	                        	Log.d("FavManager", "Remove " + list.get(getPosition).longText + " " + list.get(getPosition).idSite);
+	                        	MyApplication.getInstance().favManager.RemoveSite(list.get(rowPosition).idSite);
+	                        	Log.d("FavManager", "Remove " + list.get(rowPosition).longText + " " + list.get(rowPosition).idSite);
 	                        }
                         } catch (IndexOutOfBoundsException ex) {
                         	// position no longer in the list, ignore
@@ -114,7 +114,7 @@ public class SiteListAdapterWithVH extends ArrayAdapter<SiteDC>  {
             viewHolder = (MyViewHolder) convertView.getTag();
         }
         
-        Bitmap favIcon = FavIconManager.GetFavIcon(ct.idSite);
+        Bitmap favIcon = FavIconManager.GetFavIcon(site.idSite);
         ImageView myImage = (ImageView) currentView.findViewById(R.id.favIcon);
         if (favIcon != null) {
             myImage.setImageBitmap(favIcon);            
@@ -124,7 +124,7 @@ public class SiteListAdapterWithVH extends ArrayAdapter<SiteDC>  {
         }
       
         
-        viewHolder.name.setText(ct.longText);
+        viewHolder.name.setText(site.longText);
         myApp.favManager.noChanges = true;
         // The position tag has to be updated before setChecked, which fires the listener that
         // reads it.
@@ -139,7 +139,7 @@ public class SiteListAdapterWithVH extends ArrayAdapter<SiteDC>  {
         int intervalDays = Integer.parseInt(getContext().getString(R.string.config_diff_days_to_new)); 
     	Calendar c = Calendar.getInstance();
 		Date today = c.getTime();
-		if (DateUtil.getDateDiffInDays(ct.updateDate, today) < intervalDays) {
+		if (DateUtil.getDateDiffInDays(site.updateDate, today) < intervalDays) {
 			viewHolder.newIcon.setVisibility(View.VISIBLE);
 		} else {
 			// INVISIBLE keeps the icon's space so row layout does not shift.

@@ -42,7 +42,7 @@ public class SiteListFavAdapterWithVH extends ArrayAdapter<SiteDC>  {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         
-        SiteDC ct = getItem(position);
+        SiteDC site = getItem(position);
         currentItem = getItem(position);
         
     	
@@ -103,7 +103,7 @@ public class SiteListFavAdapterWithVH extends ArrayAdapter<SiteDC>  {
         // Rebound on every call so a recycled row's trash click targets its current position.
         viewHolder.imgTrash.setTag(position);
             
-        Bitmap favIcon = FavIconManager.GetFavIcon(ct.idSite);
+        Bitmap favIcon = FavIconManager.GetFavIcon(site.idSite);
         ImageView myImage = (ImageView) currentView.findViewById(R.id.favIcon);
         ImageView myFlag = (ImageView) currentView.findViewById(R.id.imgFlag);
         ImageView myGroupIcon = (ImageView) currentView.findViewById(R.id.imgIconGroup);
@@ -120,7 +120,7 @@ public class SiteListFavAdapterWithVH extends ArrayAdapter<SiteDC>  {
         
         // Both branches set the icon, background and region, so a recycled row keeps nothing from
         // its previous site.
-        if (ct.isUserSite == true) {
+        if (site.isUserSite == true) {
         	Bitmap icon = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.icon_user);
         	myGroupIcon.setImageBitmap(icon);
             
@@ -135,17 +135,17 @@ public class SiteListFavAdapterWithVH extends ArrayAdapter<SiteDC>  {
             
         	myLayRowSite.setBackgroundResource(R.color.row_normal_site);
             
-            viewHolder.region.setText(ct.groupName);
+            viewHolder.region.setText(site.groupName);
 
         	// The flag drawable is looked up by name from iconText; an unknown name resolves to 0.
-        	myFlag.setImageResource(myApp.getResources().getIdentifier(ct.iconText, "drawable", myApp.getPackageName()));
+        	myFlag.setImageResource(myApp.getResources().getIdentifier(site.iconText, "drawable", myApp.getPackageName()));
         	myFlag.setVisibility(View.VISIBLE);
         	viewHolder.flag = myFlag;
         }
         
         
         
-        if (ct.isExternalBrowser == true) {
+        if (site.isExternalBrowser == true) {
         	myChrome.setVisibility(View.VISIBLE);
         } else {
         	// GONE frees the space when the site opens in the app.
@@ -153,7 +153,7 @@ public class SiteListFavAdapterWithVH extends ArrayAdapter<SiteDC>  {
         }
 
         
-        viewHolder.name.setText(ct.longText);
+        viewHolder.name.setText(site.longText);
         
         viewHolder.favIcon = myImage;
 

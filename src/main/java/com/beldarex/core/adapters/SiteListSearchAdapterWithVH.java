@@ -44,7 +44,7 @@ public class SiteListSearchAdapterWithVH extends ArrayAdapter<SiteDC>  {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         
-        SiteDC ct = getItem(position);
+        SiteDC site = getItem(position);
         currentItem = getItem(position);
         
     	
@@ -77,15 +77,15 @@ public class SiteListSearchAdapterWithVH extends ArrayAdapter<SiteDC>  {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         // The tag holds the position set just before setChecked on each bind.
-                        int getPosition = (Integer) buttonView.getTag();
+                        int rowPosition = (Integer) buttonView.getTag();
                         try {
 	                        if (isChecked) {
-	                        	MyApplication.getInstance().favManager.AddSite(list.get(getPosition));
-	                        	Log.d("FavManager", "Add " + list.get(getPosition).longText + " " + list.get(getPosition).idSite);
+	                        	MyApplication.getInstance().favManager.AddSite(list.get(rowPosition));
+	                        	Log.d("FavManager", "Add " + list.get(rowPosition).longText + " " + list.get(rowPosition).idSite);
 	                        }
 	                        else {
-	                        	MyApplication.getInstance().favManager.RemoveSite(list.get(getPosition).idSite);
-	                        	Log.d("FavManager", "Remove " + list.get(getPosition).longText + " " + list.get(getPosition).idSite);
+	                        	MyApplication.getInstance().favManager.RemoveSite(list.get(rowPosition).idSite);
+	                        	Log.d("FavManager", "Remove " + list.get(rowPosition).longText + " " + list.get(rowPosition).idSite);
 	                        }
                         } catch (IndexOutOfBoundsException ex) {
                         	// position no longer in the list, ignore
@@ -111,7 +111,7 @@ public class SiteListSearchAdapterWithVH extends ArrayAdapter<SiteDC>  {
             viewHolder = (MyViewHolder) convertView.getTag();
         }
             
-        Bitmap favIcon = FavIconManager.GetFavIcon(ct.idSite);
+        Bitmap favIcon = FavIconManager.GetFavIcon(site.idSite);
         ImageView myImage = (ImageView) currentView.findViewById(R.id.favIcon);
         ImageView myFlag = (ImageView) currentView.findViewById(R.id.imgFlag);        
         LinearLayout myLayRowSite = (LinearLayout) currentView.findViewById(R.id.layRowSite);
@@ -129,26 +129,26 @@ public class SiteListSearchAdapterWithVH extends ArrayAdapter<SiteDC>  {
             
         	// The idCountry string resource must parse as an integer; sites that match show only
         	// the group name, and others are prefixed with the country name.
-        	if (ct.idCountry == Integer.parseInt(getContext().getString(R.string.idCountry))) {
+        	if (site.idCountry == Integer.parseInt(getContext().getString(R.string.idCountry))) {
         		myLayRowSite.setBackgroundResource(R.color.row_local_site);
         		
-        		viewHolder.region.setText(ct.groupName);
+        		viewHolder.region.setText(site.groupName);
         	} else {
         		myLayRowSite.setBackgroundResource(R.color.row_normal_site);
                 
-                viewHolder.region.setText(ct.countryName + " - " + ct.groupName);
+                viewHolder.region.setText(site.countryName + " - " + site.groupName);
         		
         	}            
             
 
-        	myFlag.setImageResource(myApp.getResources().getIdentifier(ct.iconText, "drawable", myApp.getPackageName()));
+        	myFlag.setImageResource(myApp.getResources().getIdentifier(site.iconText, "drawable", myApp.getPackageName()));
 	        
         
 
 
         
         
-        viewHolder.name.setText(ct.longText);
+        viewHolder.name.setText(site.longText);
         // noChanges is raised during the programmatic check, and the tag is set first because
         // setChecked fires the listener.
         myApp.favManager.noChanges = true;

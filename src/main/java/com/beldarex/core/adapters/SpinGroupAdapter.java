@@ -31,7 +31,7 @@ public class SpinGroupAdapter extends ArrayAdapter<GroupDC> {
     public View getView(int position, View convertView, ViewGroup parent) {
         // getItem returns null past the list, so position must be inside the backing list or
         // setText below throws.
-        GroupDC site = this.getItem(position);
+        GroupDC group = this.getItem(position);
 
         if (convertView == null) {
             // Inflated with a null parent, so layout params from the item's root are dropped;
@@ -40,7 +40,7 @@ public class SpinGroupAdapter extends ArrayAdapter<GroupDC> {
         }
 
         TextView txtName = convertView.findViewById(R.id.txtName);
-        txtName.setText(site.shortText);
+        txtName.setText(group.shortText);
 
         return convertView;
     }
@@ -48,7 +48,7 @@ public class SpinGroupAdapter extends ArrayAdapter<GroupDC> {
     @Override
     public View getDropDownView(int position, View convertView,
                                 ViewGroup parent) {
-        GroupDC site = this.getItem(position);
+        GroupDC group = this.getItem(position);
         // The holder is attached once, on first inflation, and reused on every later call for
         // that row.
         if (convertView == null) {
@@ -63,7 +63,7 @@ public class SpinGroupAdapter extends ArrayAdapter<GroupDC> {
         // Only views inflated here carry a ViewHolder tag; a convertView from elsewhere would fail
         // this cast.
         ViewHolder holder = (ViewHolder) convertView.getTag();
-        holder.text.setText(site.shortText);
+        holder.text.setText(group.shortText);
         return convertView;
     }
 
@@ -71,14 +71,14 @@ public class SpinGroupAdapter extends ArrayAdapter<GroupDC> {
      * Same steps as getView but called from nowhere in this class.
      */
     private View basicView(int position, View convertView) {
-        GroupDC site = this.getItem(position);
+        GroupDC group = this.getItem(position);
 
         if (convertView == null) {
             convertView = this.inflater.inflate(R.layout.spin_group_item, null, true);
         }
 
         TextView txtName = convertView.findViewById(R.id.txtName);
-        txtName.setText(site.shortText);
+        txtName.setText(group.shortText);
 
         return convertView;
     }

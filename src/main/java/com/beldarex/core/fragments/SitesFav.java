@@ -281,8 +281,8 @@ public class SitesFav extends Fragment {
 
         builder.setNegativeButton(R.string.answer_cancel, null);
 
-        AlertDialog levelDialog = builder.create();
-        levelDialog.show();
+        AlertDialog browserDialog = builder.create();
+        browserDialog.show();
 
     }
     //endregion Private methods
