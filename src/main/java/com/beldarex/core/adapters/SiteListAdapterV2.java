@@ -42,7 +42,7 @@ public class SiteListAdapterV2 extends ArrayAdapter<SiteDC>  {
         
         final SiteDC site = getItem(position);
         // currentItem always holds the last bound row, not a selected one.
-        currentItem = getItem(position);
+        currentItem = site;
         
         LinearLayout currentView;
         if (convertView == null) {

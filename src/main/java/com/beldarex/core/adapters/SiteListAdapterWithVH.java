@@ -50,7 +50,7 @@ public class SiteListAdapterWithVH extends ArrayAdapter<SiteDC>  {
     public View getView(int position, View convertView, ViewGroup parent) {
         
         SiteDC site = getItem(position);
-        currentItem = getItem(position);
+        currentItem = site;
         
     	
         View currentView = null;        

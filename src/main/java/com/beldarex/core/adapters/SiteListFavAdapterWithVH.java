@@ -43,7 +43,7 @@ public class SiteListFavAdapterWithVH extends ArrayAdapter<SiteDC>  {
     public View getView(int position, View convertView, ViewGroup parent) {
         
         SiteDC site = getItem(position);
-        currentItem = getItem(position);
+        currentItem = site;
         
     	
         View currentView;        

@@ -45,7 +45,7 @@ public class SiteListSearchAdapterWithVH extends ArrayAdapter<SiteDC>  {
     public View getView(int position, View convertView, ViewGroup parent) {
         
         SiteDC site = getItem(position);
-        currentItem = getItem(position);
+        currentItem = site;
         
     	
         View currentView;        
