@@ -51,9 +51,6 @@ public class SitesByRegion extends Fragment {
     String jsonSite;
 
     public SitesByRegion() {
-        // Built in the constructor; onCreateView builds a fresh one each time, since an AsyncTask
-        // runs only once.
-        tskGroups = LoadGroups();
     }
 
     @Override
@@ -150,7 +147,7 @@ public class SitesByRegion extends Fragment {
         });
 
         // Must follow adapter setup, since onPostExecute fills lstGroups and notifies
-        // groupAdapter.
+        // groupAdapter; a fresh task per view, since an AsyncTask runs only once.
         tskGroups = LoadGroups();
         tskGroups.execute();
 
